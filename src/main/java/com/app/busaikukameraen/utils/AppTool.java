@@ -1,0 +1,80 @@
+package com.app.busaikukameraen.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.flurry.android.FlurryAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppTool extends Application{
+
+	static Context context;
+	
+	/**
+	 * 相机状态
+	 */
+	public static int cameraId;
+	/**
+	 * 是否第一次启动应用程序
+	 */
+	public static boolean firstLucher;
+	/**
+	 * 记录所有Activity对象
+	 */
+	private static List<Activity> acList = new ArrayList<Activity>();
+	/**
+	 * 保存已启动的Activity
+	 * @param activity
+	 */
+	public static void addAc(Activity activity){
+		// Finished activities are never removed, so the list keeps growing and retains references.
+		acList.add(activity);
+	}
+	/**
+	 * 初始化数据，启动Flurry统计
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		firstLucher = true;
+		context = getApplicationContext();
+		
+		FlurryAgent.setReportLocation(false);
+		FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
+	}
+	/**
+	 * 退出程序
+	 */
+	public static void exit(){
+		// Ends the session opened in onCreate, then finishes every recorded activity before
+		// killing the process.
+		FlurryAgent.onEndSession(context);
+		for (Activity activity : acList) {
+			if (activity != null) {
+				activity.finish();
+			}
+		}
+		System.exit(0);
+	}
+
+	/**
+	 * 关闭除第一个以外的所有Activity
+	 */
+	public static void closeHiostoryActivity() {
+		// Index 0 is the first activity added, which is kept; a null entry is skipped.
+		for (int i = 1; i < acList.size(); i++) {
+			if (acList.get(i) != null) {
+				acList.get(i).finish();
+			}
+		}
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+}
