@@ -2,23 +2,18 @@ package com.app.busaikukameraen.update;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.app.busaikukameraen.R;
 import com.app.busaikukameraen.constant.Constant;
 import com.app.busaikukameraen.utils.DeviceInfo;
 import com.app.busaikukameraen.utils.HttpTool;
 
-import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 /**
  * 升级数据获取工具，结果在主线程回调
  */
 public class UpgradeTool {
-    private static final int ERROR = 0;
-    private static final int COMPLETE = 1;
-
     private static UpgradeTool tool;
 
     private UpgradeTool() {
@@ -32,7 +27,7 @@ public class UpgradeTool {
     }
 
     public void getUpgradeData(Context context, final HttpTool.CallBackListener listener) {
-        final Handler handler = new MyHandler(context, listener);
+        final Handler handler = new Handler();
         final String url = String.format(Constant.URL_GETMESSAGE, "upgrade",
                 DeviceInfo.getInstance().getPageName(context),
                 DeviceInfo.getInstance().getAppName(context),
@@ -43,19 +38,23 @@ public class UpgradeTool {
             public void run() {
                 HttpTool.getInstance().getData(url, "UTF-8", new HttpTool.CallBackListener() {
                     @Override
-                    public void onError(HttpTool.ErrorInfo errorInfo) {
-                        Message msg = handler.obtainMessage();
-                        msg.what = ERROR;
-                        msg.obj = errorInfo;
-                        handler.sendMessage(msg);
+                    public void onError(final HttpTool.ErrorInfo errorInfo) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(errorInfo);
+                            }
+                        });
                     }
 
                     @Override
-                    public void onComplete(HashMap<String, Object> values) {
-                        Message msg = handler.obtainMessage();
-                        msg.what = COMPLETE;
-                        msg.obj = values;
-                        handler.sendMessage(msg);
+                    public void onComplete(final HashMap<String, Object> values) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onComplete(values);
+                            }
+                        });
                     }
 
                     @Override
@@ -64,34 +63,5 @@ public class UpgradeTool {
                 });
             }
         }).start();
-    }
-
-    private static class MyHandler extends Handler {
-        private SoftReference<Context> conReference;
-        private HttpTool.CallBackListener callBackListener;
-
-        public MyHandler(Context context, HttpTool.CallBackListener callBackListener) {
-            this.conReference = new SoftReference<Context>(context);
-            this.callBackListener = callBackListener;
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public void handleMessage(Message msg) {
-            if (null != conReference.get()) {
-                switch (msg.what) {
-                    case ERROR:
-                        callBackListener.onError((HttpTool.ErrorInfo) msg.obj);
-                        break;
-                    case COMPLETE:
-                        callBackListener.onComplete((HashMap<String, Object>) msg.obj);
-                        break;
-
-                    default:
-                        break;
-                }
-                super.handleMessage(msg);
-            }
-        }
     }
 }

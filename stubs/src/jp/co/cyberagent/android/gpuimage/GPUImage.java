@@ -22,17 +22,12 @@ public class GPUImage {
 
     private GPUImageFilter mFilter;
     private Bitmap mCurrentBitmap;
-    private GLSurfaceView mGlSurfaceView;
-    private int mRotation;
-    private boolean mFlipHorizontal;
-    private boolean mFlipVertical;
 
     public GPUImage(final Context context) {
         mFilter = new GPUImageFilter();
     }
 
     public void setGLSurfaceView(final GLSurfaceView view) {
-        mGlSurfaceView = view;
         view.setEGLContextClientVersion(2);
         view.setRenderer(new GLSurfaceView.Renderer() {
             @Override
@@ -52,15 +47,12 @@ public class GPUImage {
 
     public void setUpCamera(final Camera camera, final int degrees, final boolean flipHorizontal,
             final boolean flipVertical) {
-        setUpCameraRotation(degrees, flipHorizontal, flipVertical);
         camera.startPreview();
     }
 
     public void setUpCameraRotation(final int degrees, final boolean flipHorizontal,
             final boolean flipVertical) {
-        mRotation = degrees;
-        mFlipHorizontal = flipHorizontal;
-        mFlipVertical = flipVertical;
+        // Nothing draws frames here, so the rotation is not kept.
     }
 
     public void setFrame(final byte[] data, final Camera camera) {

@@ -1,18 +1,5 @@
-// Stand-in for the GPUImage library's GPUImageColorInvertFilter (colour inversion filter):
-// no GL runs here, so the shader is only kept as text.
+// Stand-in for the GPUImage library's GPUImageColorInvertFilter (colour inversion filter): no GL runs here, so it changes nothing.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageColorInvertFilter extends GPUImageFilter {
-
-    private static final String FRAGMENT_SHADER = ""
-            + "varying highp vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "void main() {\n"
-            + "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    gl_FragColor = vec4(1.0 - color.rgb, color.a);\n"
-            + "}\n";
-
-    public GPUImageColorInvertFilter() {
-        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
-    }
 }
