@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,12 +14,19 @@ import android.widget.TextView;
 
 import com.app.busaikukameraen.widget.MyAlert;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +62,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Installs apps on the device. */
+    public static void install(String... apps) {
+        for (String app : apps) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -70,5 +87,29 @@ public abstract class AppTestBase {
     /** The text of a view in a dialog (MyAlert: title, content, ok, cancel). */
     public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** A request of another device to the invitation server. */
+    public static JSONObject post(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/promotion-code/?webandnoneedencrypt=1").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Another device registers: {uuid, code}. */
+    public static String[] device() throws Exception {
+        String auth = post("{\"act\":\"auth\"}").getJSONObject("retData").getString("auth");
+        JSONObject login = post("{\"act\":\"user/login\",\"params\":{\"auth\":\"" + auth + "\"}}");
+        return new String[] {login.getString("uuid"), login.getJSONObject("retData").getString("RecmdId")};
+    }
+
+    /** The device with that uuid enters a friend's code. */
+    public static void enter(String uuid, String code) throws Exception {
+        post("{\"act\":\"user/recmd\",\"deviceInfo\":{\"uuid\":\"" + uuid + "\"},\"params\":{\"recmdId\":\"" + code + "\"}}");
     }
 }

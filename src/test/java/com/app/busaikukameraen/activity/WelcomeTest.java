@@ -2,18 +2,15 @@ package com.app.busaikukameraen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -45,9 +42,7 @@ public class WelcomeTest extends AppTestBase {
         offer.findViewById(R.id.ok).performClick();
         assertEquals(welcome.getString(R.string.not_installed), text(alert(), R.id.content));
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        install("com.android.vending");
         offer.findViewById(R.id.ok).performClick();
         Intent view = nextStarted(welcome).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("market://details?id=com.app.busaikukameraen", view.getDataString());
