@@ -95,24 +95,11 @@ public class GPUImage {
         File file = new File(Environment.getExternalStorageDirectory(),
                 "Pictures/" + folderName + "/" + fileName);
         file.getParentFile().mkdirs();
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
-                return "";
-            }
-            return file.getAbsolutePath();
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out) ? file.getAbsolutePath() : "";
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return "";
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
