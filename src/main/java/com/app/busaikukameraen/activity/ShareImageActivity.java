@@ -43,9 +43,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.show_image);
 
         initView();
-        // Appended directly after the user's trimmed text with no separator, so the user text runs
-        // straight into this message.
-        message = (getString(R.string.tuisong_content)) + "\n " + "http://goo.gl/W4eD3m";
+        message = "\n" + (getString(R.string.tuisong_content)) + "\n " + "http://goo.gl/W4eD3m";
         try {
             // If the asset cannot be opened, drawable stays null and the background below is
             // cleared.

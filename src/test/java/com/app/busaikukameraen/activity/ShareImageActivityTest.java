@@ -48,7 +48,7 @@ public class ShareImageActivityTest extends AppTestBase {
         install(apps[0], apps[1], apps[2]);
         ShareImageActivity share = open(ShareImageActivity.class, path);
         ((EditText) share.findViewById(R.id.tougao_content)).setText("  Look at me ");
-        String text = "Look at me" + share.getString(R.string.tuisong_content) + "\n http://goo.gl/W4eD3m";
+        String text = "Look at me\n" + share.getString(R.string.tuisong_content) + "\n http://goo.gl/W4eD3m";
         int[] buttons = {R.id.line, R.id.twitter, R.id.facebook, R.id.mail};
         for (int i = 0; i < buttons.length; i++) {
             share.findViewById(buttons[i]).performClick();
