@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.StubServer;
 
 /** The device the app runs on: the servers in stubs/, mounted storage and a back camera. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
     @Before

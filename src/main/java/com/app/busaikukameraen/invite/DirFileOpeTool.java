@@ -75,11 +75,10 @@ public class DirFileOpeTool {
 			// Keeps everything up to and including the last "/", so only the final name changes;
 			// with no "/" in oldName, lastIndexOf gives -1 and the new path is newName alone.
 			String newFilePath = oldName.substring(0, oldName.lastIndexOf("/")+1) + newName;
-			// The extension is taken from the last "." anywhere in oldName, so a dot in a parent
-			// directory also counts; it is appended only when the new path has no "." at all.
-			if (oldName.contains(".")) {
+			// The extension is taken from the old file name and appended only when newName has none.
+			if (file.getName().contains(".")) {
 				String ext = oldName.substring(oldName.lastIndexOf("."), oldName.length());
-				if (!newFilePath.contains(".")) {
+				if (!newName.contains(".")) {
 					newFilePath += ext;
 				}
 			}
@@ -225,8 +224,9 @@ public class DirFileOpeTool {
 			}
 			byte[] buffer = data.getBytes();
 			OutputStream og = new FileOutputStream(file);
-			og.write(buffer);
-			if (og != null) {
+			try {
+				og.write(buffer);
+			} finally {
 				og.close();
 			}
 			isSuccess = true;

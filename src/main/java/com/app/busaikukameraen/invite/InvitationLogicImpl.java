@@ -273,7 +273,6 @@ public class InvitationLogicImpl implements IInvitationLogic {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
-                            listener.onError(errorInfo);
                             Message msg = handler.obtainMessage();
                             msg.what = ERROR;
                             msg.obj = errorInfo;
@@ -298,10 +297,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                 commit.putString("recmdId_key", null);
                                 commit.putInt("recmdId_num_key", 0);
                                 commit.commit();
-                                getRecmdData(context, true, listener);
+                                getRecmdData(context, true, null);
                                 if (null != listener) {
                                     Message msg = handler.obtainMessage();
                                     msg.what = ERROR;
+                                    msg.obj = new ErrorInfo(iResponseCode, "");
                                     handler.sendMessage(msg);
                                 }
                                 return;
@@ -342,7 +342,6 @@ public class InvitationLogicImpl implements IInvitationLogic {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
-                            listener.onError(errorInfo);
                             Message msg = handler.obtainMessage();
                             msg.what = ERROR;
                             msg.obj = errorInfo;
@@ -367,10 +366,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                 commit.putString("recmdId_key", null);
                                 commit.putInt("recmdId_num_key", 0);
                                 commit.commit();
-                                getRecmdData(context, true, listener);
+                                getRecmdData(context, true, null);
                                 if (null != listener) {
                                     Message msg = handler.obtainMessage();
                                     msg.what = ERROR;
+                                    msg.obj = new ErrorInfo(iResponseCode, "");
                                     handler.sendMessage(msg);
                                 }
                                 return;
@@ -515,7 +515,6 @@ public class InvitationLogicImpl implements IInvitationLogic {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
-                            listener.onError(errorInfo);
                             Message msg = handler.obtainMessage();
                             msg.what = ERROR;
                             msg.obj = errorInfo;
@@ -540,10 +539,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                 commit.putString("recmdId_key", null);
                                 commit.putInt("recmdId_num_key", 0);
                                 commit.commit();
-                                getRecmdData(context, true, listener);
+                                getRecmdData(context, true, null);
                                 if (null != listener) {
                                     Message msg = handler.obtainMessage();
                                     msg.what = ERROR;
+                                    msg.obj = new ErrorInfo(iResponseCode, "");
                                     handler.sendMessage(msg);
                                 }
                                 return;
@@ -583,7 +583,6 @@ public class InvitationLogicImpl implements IInvitationLogic {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
-                            listener.onError(errorInfo);
                             Message msg = handler.obtainMessage();
                             msg.what = ERROR;
                             msg.obj = errorInfo;
@@ -608,10 +607,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                 commit.putString("recmdId_key", null);
                                 commit.putInt("recmdId_num_key", 0);
                                 commit.commit();
-                                getRecmdData(context, true, listener);
+                                getRecmdData(context, true, null);
                                 if (null != listener) {
                                     Message msg = handler.obtainMessage();
                                     msg.what = ERROR;
+                                    msg.obj = new ErrorInfo(iResponseCode, "");
                                     handler.sendMessage(msg);
                                 }
                                 return;

@@ -55,7 +55,7 @@ public class InvitationTool {
         return tool;
     }
 
-    private final String urlString = "http://api.example/promotion-code/?webandnoneedencrypt=1";
+    private final String urlString = "https://api.example/promotion-code/?webandnoneedencrypt=1";
 
     public String token = null;
 
@@ -91,9 +91,9 @@ public class InvitationTool {
 
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 10000);
                     HttpPost httpPost = new HttpPost(urlString);
@@ -125,6 +125,8 @@ public class InvitationTool {
                     msg.what = ERROR;
                     msg.obj = new HttpTool.ErrorInfo(ERROR, e.getMessage(), e);
                     handler.sendMessage(msg);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();

@@ -37,9 +37,10 @@ public class InviteInfo {
             invite.getRecmdData(context, isUpdate, new HttpTool.CallBackListener() {
                 @Override
                 public void onComplete(HashMap<String, Object> dataMap) {
-                    invitationModel = (InvitationModel) dataMap
+                    final InvitationModel invitationModel = (InvitationModel) dataMap
                             .get(InvitationTool.DATA_KEY);
                     if (invitationModel == null || TextUtils.isEmpty(invitationModel.getRecmdId())) {
+                        inviteDetail.onResult(null, "");
                         return;
                     }
 
@@ -81,9 +82,10 @@ public class InviteInfo {
             invite.getRecmdData(context, false, new HttpTool.CallBackListener() {
                 @Override
                 public void onComplete(HashMap<String, Object> dataMap) {
-                    invitationModel = (InvitationModel) dataMap
+                    final InvitationModel invitationModel = (InvitationModel) dataMap
                             .get(InvitationTool.DATA_KEY);
                     if (invitationModel == null || TextUtils.isEmpty(invitationModel.getRecmdId())) {
+                        inviteDetail.onResult(null, "");
                         return;
                     }
 
@@ -146,6 +148,7 @@ public class InviteInfo {
             @Override
             public void onResult(InvitationModel recModel, String pushMsg) {
                 if (null == recModel) {
+                    inviteResult.onResult(false, context.getString(R.string.recomend_other_notice1));
                     return;
                 }
                 invite.recmdOthers(context, recFId,

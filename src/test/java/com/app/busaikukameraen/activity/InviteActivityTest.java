@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.invite.DirFileOpeTool;
+import com.app.busaikukameraen.invite.IInvitationLogic;
+import com.app.busaikukameraen.invite.InvitationLogicImpl;
+import com.app.busaikukameraen.utils.HttpTool;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,5 +118,54 @@ public class InviteActivityTest extends AppTestBase {
         InviteActivity invite = open();
         assertNotEquals("gone", prefs().getString("uuid_key", "gone"));
         assertEquals(prefs().getString("recmdId_key", null), text(invite, R.id.invitecode));
+    }
+
+    /** Runs the request and returns what reached its listener once any re-login has finished. */
+    private static List<String> results(BiConsumer<Context, HttpTool.CallBackListener> request) {
+        List<String> results = new ArrayList<>();
+        request.accept(RuntimeEnvironment.getApplication(), new HttpTool.CallBackListener() {
+            @Override
+            public void onComplete(HashMap<String, Object> values) {
+                results.add("complete");
+            }
+
+            @Override
+            public void onError(HttpTool.ErrorInfo errorInfo) {
+                results.add("error " + errorInfo.getErrorCode());
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("cancel");
+            }
+        });
+        waitUntil(() -> !results.isEmpty() && prefs().getString("uuid_key", null) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return results;
+    }
+
+    @Test
+    public void dataRequestsReportOneErrorWhenDownOrExpired() {
+        open();
+        IInvitationLogic logic = new InvitationLogicImpl();
+        List<BiConsumer<Context, HttpTool.CallBackListener>> requests = Arrays.asList(
+            logic::setSaveData, logic::getSaveData, logic::getCloseData, logic::getCompleteData);
+        for (BiConsumer<Context, HttpTool.CallBackListener> request : requests) {
+            StubServer.down(true);
+            assertEquals(Arrays.asList("error 503"), results(request));
+            StubServer.down(false);
+            prefs().edit().putString("uuid_key", "gone").commit();
+            assertEquals(Arrays.asList("error -65535"), results(request));
+            assertNotEquals("gone", prefs().getString("uuid_key", null));
+        }
+    }
+
+    @Test
+    public void renameAddsTheOldExtensionInDottedFolders() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.b");
+        dir.mkdirs();
+        new File(dir, "photo.jpg").createNewFile();
+        assertTrue(DirFileOpeTool.getInstance().renameDirOrFile(dir + "/photo.jpg", "new"));
+        assertTrue(new File(dir, "new.jpg").exists());
     }
 }
