@@ -82,10 +82,10 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// firstLoad is never cleared here, so initView runs on every resume and rebuilds the six
-		// GPUImage instances each time.
+		// initView binds the six GLSurfaceViews once; a view takes only one renderer.
 		if (firstLoad) {
 			initView();
+			firstLoad = false;
 		}
 		final ScrollView layout = (ScrollView) findViewById(R.id.parent);
 		// The scroll is posted a few milliseconds later so it runs after layout; scrolling inside

@@ -242,7 +242,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Clears the GPUImage folder that saveToPictures writes the temporary filtered image into.
+		// Clears the GPUImage folder that MainActivity's saveToPictures writes the photo into.
 		FileUtil.getInstance().deleFiles(this, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures" + File.separator + "GPUImage");
 		editImage.recycle();
 		super.onDestroy();
@@ -312,8 +312,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				File f = new File(path + System.currentTimeMillis() + ".jpg");
 				out = new FileOutputStream(f);
 				// A quality of 100 means maximum JPEG quality; compress returns false on failure,
-				// and that result is ignored here.
-				b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				// which is reported like a failed write.
+				if (!b.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					throw new IOException();
+				}
 				out.flush();
 				Toast.makeText(EditActivity.this, f.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 				// Registers the file with the media scanner so that gallery apps show it.

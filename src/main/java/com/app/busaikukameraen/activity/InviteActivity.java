@@ -36,6 +36,7 @@ import com.app.busaikukameraen.widget.StrokeTextView;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /** 邀请好友画面 */
 public class InviteActivity extends Activity implements View.OnClickListener {
@@ -73,7 +74,9 @@ public class InviteActivity extends Activity implements View.OnClickListener {
         // If the asset cannot be opened, drawable stays null and the background below is cleared
         // rather than failing.
         try {
-            bg = BitmapFactory.decodeStream(getAssets().open("luncher/full_bg.png"));
+            InputStream in = getAssets().open("luncher/full_bg.png");
+            bg = BitmapFactory.decodeStream(in);
+            in.close();
             drawable = new BitmapDrawable(getResources(), bg);
         } catch (IOException e) {
             e.printStackTrace();

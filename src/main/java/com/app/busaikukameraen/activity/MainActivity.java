@@ -53,7 +53,6 @@ import com.app.busaikukameraen.widget.MyAlert.MyOnclick;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -121,7 +120,7 @@ public CameraLoader mCamera;
 				
 				@Override
 				public void onResult(InvitationModel model, String pushMsg) {
-					sendEmailToService(model.getRecmdId(), loading);
+					sendEmailToService(model != null ? model.getRecmdId() : "", loading);
 				}
 			});
 		} else if (menuBtn == v) {
@@ -588,18 +587,27 @@ public CameraLoader mCamera;
 			   // decoded and saved.
 			   camera.stopPreview();
 			   final File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-			    // With no output file the callback returns early, so the loading dialog stays up
-			    // and the shutter button stays disabled.
+			    // With no output file, or one that cannot be written, the preview comes back and
+			    // the shutter is enabled again.
 			    if (pictureFile == null){
+			        loading.dismiss();
+			        takePhoto.setEnabled(true);
+			        mCamera.onResume();
 			        return;
 			    }
 
 			    try {
 			        FileOutputStream fos = new FileOutputStream(pictureFile);
-			        fos.write(data);
-			        fos.close();
-			    } catch (FileNotFoundException e) {
+			        try {
+			            fos.write(data);
+			        } finally {
+			            fos.close();
+			        }
 			    } catch (IOException e) {
+			        loading.dismiss();
+			        takePhoto.setEnabled(true);
+			        mCamera.onResume();
+			        return;
 			    }	
 			    final Matrix matrix = new Matrix();
 				final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -718,9 +726,8 @@ public CameraLoader mCamera;
 		// The current preview size is kept if its pixel count already equals the screen's.
 		if(s.width * s.height!= w * h) {
 			List<Size> preSizes = parameters.getSupportedPreviewSizes();
-			// The order of the supported sizes is judged from the first two entries.
-			// Landscape-ordered lists compare width/height with the screen ratio, and the other
-			// branch compares height/width.
+			// The order of the supported sizes is judged from the first two entries; either way
+			// width/height is compared with the screen ratio.
 			if(preSizes.size() > 2){
 				if((preSizes.get(1).width * preSizes.get(1).height) <= (preSizes.get(0).width * preSizes.get(0).height)){
 					for(Size si : preSizes){
@@ -737,7 +744,7 @@ public CameraLoader mCamera;
 				}else{
 					for(Size si : preSizes){
 						if(si.width * si.height >= 320 * 480){
-							if(Math.abs((float)si.height/si.width-ratio)<=Math.abs((float)s.height/s.width-ratio)
+							if(Math.abs((float)si.width/si.height-ratio)<=Math.abs((float)s.width/s.height-ratio)
 									&&Math.abs(si.width * si.height - w * h)<=Math.abs(s.width * s.height - w * h)){
 								s = si;
 							}
@@ -832,6 +839,9 @@ public CameraLoader mCamera;
 		
 		public void setFlashModel(int id) {
 			mCameraInstance = getCameraInstance(id);
+			if (mCameraInstance == null) {
+				return;
+			}
 			Camera.Parameters parameters = mCameraInstance.getParameters();
 			if (isHasFlash) {
 				if (isOpenFlash) {
@@ -847,6 +857,9 @@ public CameraLoader mCamera;
 		private void setUpCamera(final int id) {
 			AppTool.cameraId = id;
 			mCameraInstance = getCameraInstance(id);
+			if (mCameraInstance == null) {
+				return;
+			}
 			Camera.Parameters parameters = mCameraInstance.getParameters();
 			
 			Size preSize = getPreviewSize(mCameraInstance);
@@ -860,10 +873,10 @@ public CameraLoader mCamera;
 			surfaceView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 			List<String> list = parameters.getSupportedFlashModes();
 			// A null list of flash modes means the camera has no flash, so the switch is hidden.
-			// isHasFlash is never reset to false here.
 			if (list != null) {
 				   isHasFlash = true;
 				} else {
+					isHasFlash = false;
 					flash_switch.setVisibility(View.GONE);
 				}
 			if (isHasFlash) {

@@ -70,6 +70,7 @@ public class ShowAdActivity extends Activity implements View.OnClickListener {
             // the real decode.
             BufferedInputStream in2 = new BufferedInputStream(new FileInputStream(path));
             srfBitmap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in2, null, options));
+            in2.close();
             imageView.setImageBitmap(srfBitmap.get());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -102,8 +103,8 @@ public class ShowAdActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Recycles the decoded image only if the soft reference still holds it.
-        if (srfBitmap.get() != null) {
+        // Recycles the decoded image only if it was decoded and the soft reference still holds it.
+        if (srfBitmap != null && srfBitmap.get() != null) {
             srfBitmap.get().recycle();
         }
         super.onDestroy();

@@ -32,6 +32,7 @@ public class TwistActivity extends Activity implements View.OnClickListener{
 	GPUImage gpuImage,gpuImage1,gpuImage2,gpuImage3;
 	Bitmap bitmap;
 	SurfaceView surfaceView;
+	SurfaceHolder.Callback surfaceCallback;
 	Camera camera;
 	private TextView back;
 	CameraHelper mCameraHelper;
@@ -77,9 +78,9 @@ public class TwistActivity extends Activity implements View.OnClickListener{
 		Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(size.width, size.height);
         camera.setParameters(parameters);
-		// A new callback is added on every resume; the preview starts only when surfaceCreated
-		// fires, which happens again after the surface is rebuilt.
-		surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+		// The callback is added on every resume and removed on pause; the preview starts only when
+		// surfaceCreated fires, which happens again after the surface is rebuilt.
+		surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {}
 			@Override
@@ -110,6 +111,7 @@ public class TwistActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		surfaceView.getHolder().removeCallback(surfaceCallback);
 		releaseCamera();
 	}
 	

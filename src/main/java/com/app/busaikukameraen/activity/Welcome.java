@@ -18,6 +18,7 @@ import com.app.busaikukameraen.utils.TimeService;
 import com.app.busaikukameraen.widget.Loading;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 欢迎页面
@@ -35,7 +36,9 @@ public class Welcome extends Activity {
 		super.onCreate(savedInstanceState);
 		imageView = new ImageView(this);
 		try {
-			image = BitmapFactory.decodeStream(getAssets().open("luncherimage/"+getString(R.string.welcome_page)));
+			InputStream in = getAssets().open("luncherimage/"+getString(R.string.welcome_page));
+			image = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -83,9 +83,6 @@ public class MyAlert extends Dialog {
 			@Override
 			public void onClick(View v) {
 				MyAlert.this.dismiss();
-				// super.onClick dismisses the static alert, which may be a different, newer
-				// instance than this one.
-				super.onClick(v);
 			}
 		};
 		if (map.get("title") != null

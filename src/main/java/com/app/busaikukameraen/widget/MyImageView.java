@@ -257,9 +257,9 @@ public class MyImageView extends View {
 		Matrix m = new Matrix();  
         m.postRotate(degrees);
         Bitmap b=Bitmap.createBitmap(sourceBg, 0, 0, sourceBg.getWidth(), sourceBg.getHeight(), m, true);
-        // The new height keeps the old aspect ratio at the view width; e.g. 1000x1500 shown 500
-        // wide becomes 500x750.
-        this.sourceBg=zoomBitmap(b,bgWidth,Math.round(sourceHeight*((float) bgWidth/sourceBgWidth)));
+        // The new height keeps the turned image's aspect ratio at the view width; e.g. 500x750
+        // turns to 750x500 and becomes 500x333.
+        this.sourceBg=zoomBitmap(b,bgWidth,Math.round(b.getHeight()*((float) bgWidth/b.getWidth())));
         sourceBgWidth=this.sourceBg.getWidth();
 		sourceHeight=this.sourceBg.getHeight();
         invalidate(); 
@@ -285,7 +285,7 @@ public class MyImageView extends View {
 			recycleOne(this.sourceBg);
 		}
 		this.sourceBg=zoomBitmap(background,
-				bgWidth, Math.round(sourceHeight*((float) bgWidth/sourceBgWidth)));
+				bgWidth, Math.round(background.getHeight()*((float) bgWidth/background.getWidth())));
 		sourceBgWidth=this.sourceBg.getWidth();
 		sourceHeight=this.sourceBg.getHeight();
 		invalidate();
@@ -313,7 +313,7 @@ public class MyImageView extends View {
 		// The frame is stretched to the visible area and the passed bitmap is recycled, so callers
 		// must not use it afterwards.
 		this.kuangBitmap =zoomBitmap(kb, bgWidth,  bgHeight);
-		recycleOne(kb);
+		if(this.kuangBitmap!=kb) recycleOne(kb);
 		invalidate();
 		}
 	}
@@ -349,7 +349,7 @@ public Bitmap getZhangBitmap() {
 	this.delRectF=new RectF(0-del.getWidth()/2f,0-del.getHeight()/2f, del.getWidth()/2f, del.getHeight()/2f);
 	isEditShow=true;
 	// Stores a copy, so stickers stay separate from the caller's bitmap.
-	this.zhangBitmap=Bitmap.createBitmap(zhangBitmap, 0, 0, zhangBitmap.getWidth(), zhangBitmap.getHeight());
+	this.zhangBitmap=zhangBitmap.copy(zhangBitmap.getConfig(), false);
 	// Shifts the sticker by half the delete icon so the icon centred on the top-left corner stays
 	// inside the view.
 	zhangMatrix.postTranslate(del.getWidth()/2f, del.getHeight()/2f);
@@ -387,7 +387,8 @@ public Bitmap getZhangBitmap() {
 		float scaleHeight = (float) height /b.getHeight();
 		matrix.postScale(scaleWidth, scaleHeight, b.getWidth()/2f, b.getHeight()/2f); 
 		Bitmap newbit = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-		recycleOne(b);
+		// An immutable bitmap that already has the size comes back as the same instance.
+		if(newbit!=b) recycleOne(b);
 		return newbit;
 	}
 	
@@ -514,6 +515,9 @@ public Bitmap getZhangBitmap() {
 			b.recycle();
 			}
 		}
+		// The recycled stickers are dropped, so the view draws none of them again.
+		if(this.zhangs!=null) zhangs.clear();
+		position=-1;
 		System.gc();
 	}
 	

@@ -1,6 +1,7 @@
 package com.app.busaikukameraen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.GridView;
 
 import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.widget.MyImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +134,7 @@ public class EditActivityTest extends AppTestBase {
         assertEquals(photo.getPath(), pick.intent.getStringExtra("path"));
         int[] previews = {R.id.image, R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
         for (int i = 0; i < 6; i++) {
-            ColorActivity color = Robolectric.buildActivity(ColorActivity.class, pick.intent).setup().get();
+            ColorActivity color = Robolectric.buildActivity(ColorActivity.class, pick.intent).setup().pause().resume().get();
             color.findViewById(previews[i]).performClick();
             assertEquals(i + 1, shadowOf(color).getResultCode());
             assertTrue(color.isFinishing());
@@ -195,6 +197,27 @@ public class EditActivityTest extends AppTestBase {
         assertColour(GREEN, b, 48, 48);
         assertColour(PURPLE, b, 148, 82);
         assertColour(GREEN, b, 122, 22);
+    }
+
+    @Test
+    public void editImageKeepsEachPictureShapeAndLeavesPassedBitmapsUsable() {
+        EditActivity edit = open();
+        MyImageView image = edit.findViewById(R.id.edit_image);
+        int side = image.getWidth();
+        image.setBg(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(side * 2, ReflectionHelpers.<Bitmap>getField(image, "sourceBg").getHeight());
+        image.rotate(90);
+        assertEquals(side / 2, ReflectionHelpers.<Bitmap>getField(image, "sourceBg").getHeight());
+
+        image.setKuangBitmap(Bitmap.createBitmap(new int[side * side], side, side, Bitmap.Config.ARGB_8888));
+        Bitmap stamp = Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888);
+        image.setZhangBitmap(stamp);
+        image.setZhangBitmap(stamp);
+        shot(image);
+        image.getResult();
+        assertFalse(stamp.isRecycled());
+        image.setBg(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        shot(image);
     }
 
     @Test

@@ -39,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +98,24 @@ public class MainActivityTest extends AppTestBase {
         swap.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, flash.getVisibility());
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aBusyCameraLeavesTheScreenUp() {
+        MainActivity main = start();
+        assertNull(camera(main));
+        main.findViewById(R.id.flash_switch).performClick();
+        main.findViewById(R.id.swith_camera).performClick();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ShowAdActivityTest extends AppTestBase {
 
@@ -47,5 +48,10 @@ public class ShowAdActivityTest extends AppTestBase {
         ShowAdActivity fourth = open(ShowAdActivity.class, path);
         fourth.findViewById(R.id.to_top).performClick();
         assertTrue(fourth.isFinishing());
+    }
+
+    @Test
+    public void aMissingPhotoLeavesTheScreenClosable() {
+        Robolectric.buildActivity(ShowAdActivity.class, new Intent().putExtra("path", "/missing.jpg")).setup().destroy();
     }
 }

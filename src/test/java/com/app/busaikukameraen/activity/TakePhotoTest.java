@@ -1,7 +1,9 @@
 package com.app.busaikukameraen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = TakePhotoTest.ShadowJpegCamera.class)
 public class TakePhotoTest extends AppTestBase {
@@ -58,5 +62,17 @@ public class TakePhotoTest extends AppTestBase {
         assertEquals(640, size.outHeight);
         assertEquals(1, main.getSharedPreferences("take_count", 0).getInt("take_count", 0));
         assertTrue(main.findViewById(R.id.take_photo).isEnabled());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenGivesTheShutterBack() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyCameraApp");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.take_photo).performClick();
+        assertTrue(main.findViewById(R.id.take_photo).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(main.mCamera, "mCameraInstance")).isPreviewing());
     }
 }
