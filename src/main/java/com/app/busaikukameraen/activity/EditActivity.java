@@ -245,6 +245,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		// Clears the GPUImage folder that MainActivity's saveToPictures writes the photo into.
 		FileUtil.getInstance().deleFiles(this, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures" + File.separator + "GPUImage");
 		editImage.recycle();
+		AppTool.removeAc(this);
 		super.onDestroy();
 	}
 
@@ -382,6 +383,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			// The image is decoded again at up to 720x720 from the source path, so filters always
 			// apply to the original and never stack on a previous result.
 			Bitmap b1 = ImageUtil.decodeSDImage(bgpath, 720, 720);
+			// A photo that is gone or cannot be decoded leaves the background as it is.
+			if (b1 == null) {
+				return;
+			}
 			mGpuImage.deleteImage();
 			mGpuImage.setFilter(GPUImageFilterTools.getInstance().getFilter(-1, resultCode - 1));
 			mGpuImage.setImage(b1);

@@ -106,6 +106,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
         if (drawable != null) {
             drawable.setCallback(null);
         }
+        AppTool.removeAc(this);
         super.onDestroy();
     }
 

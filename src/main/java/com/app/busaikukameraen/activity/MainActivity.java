@@ -225,6 +225,7 @@ public CameraLoader mCamera;
 	
 	@Override
 	protected void onDestroy() {
+		AppTool.removeAc(this);
 		super.onDestroy();
 	}
 	

@@ -52,6 +52,12 @@ public class NoticeActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        AppTool.removeAc(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         EasyTracker.getInstance(this).activityStart(this);

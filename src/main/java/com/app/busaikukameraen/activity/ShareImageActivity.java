@@ -166,6 +166,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         if (drawable != null) {
             drawable.setCallback(null);
         }
+        AppTool.removeAc(this);
         super.onDestroy();
     }
 

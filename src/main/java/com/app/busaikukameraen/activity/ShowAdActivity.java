@@ -107,6 +107,7 @@ public class ShowAdActivity extends Activity implements View.OnClickListener {
         if (srfBitmap != null && srfBitmap.get() != null) {
             srfBitmap.get().recycle();
         }
+        AppTool.removeAc(this);
         super.onDestroy();
     }
 

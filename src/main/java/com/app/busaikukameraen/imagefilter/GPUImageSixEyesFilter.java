@@ -124,7 +124,7 @@ public class GPUImageSixEyesFilter extends GPUImageFilter {
     }
 
     public void setDirection(int direction){
-        if (mDirection == DIRECTION_HORIZONTAL || mDirection == DIRECTION_VERTICAL) {
+        if (direction == DIRECTION_HORIZONTAL || direction == DIRECTION_VERTICAL) {
             mDirection = direction;
             setInteger(mDirectionLocation, direction);
         } else {

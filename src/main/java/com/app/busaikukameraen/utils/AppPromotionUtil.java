@@ -127,9 +127,12 @@ public class AppPromotionUtil {
 			}
 		});
 		// 每3秒检查网络，可用时通过handler加载广告
+		// Once the activity finishes, the timer is cancelled so its thread ends and lets it go.
 		timer.schedule(new TimerTask() {
 			public void run() {
-				if (DeviceTool.getInstance().checkNetWorkStatus(context)) {
+				if (((Activity) context).isFinishing()) {
+					timer.cancel();
+				} else if (DeviceTool.getInstance().checkNetWorkStatus(context)) {
 					myHandler.sendEmptyMessage(0);
 				}
 			}

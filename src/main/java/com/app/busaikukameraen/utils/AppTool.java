@@ -30,8 +30,15 @@ public class AppTool extends Application{
 	 * @param activity
 	 */
 	public static void addAc(Activity activity){
-		// Finished activities are never removed, so the list keeps growing and retains references.
+		// Each activity removes itself again in onDestroy, so the list holds live activities only.
 		acList.add(activity);
+	}
+	/**
+	 * 删除已销毁的Activity
+	 * @param activity
+	 */
+	public static void removeAc(Activity activity){
+		acList.remove(activity);
 	}
 	/**
 	 * 初始化数据，启动Flurry统计
@@ -64,7 +71,7 @@ public class AppTool extends Application{
 	 * 关闭除第一个以外的所有Activity
 	 */
 	public static void closeHiostoryActivity() {
-		// Index 0 is the first activity added, which is kept; a null entry is skipped.
+		// Index 0 is the earliest activity not yet destroyed, which is kept; a null entry is skipped.
 		for (int i = 1; i < acList.size(); i++) {
 			if (acList.get(i) != null) {
 				acList.get(i).finish();

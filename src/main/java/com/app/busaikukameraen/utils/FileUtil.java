@@ -98,10 +98,10 @@ public abstract class FileUtil {
 							if (line == null) {
 								break;
 							}
-							// Lines are joined without line separators, so "a\nb" comes back as
-							// "ab". An empty file never enters the loop body and yields null, not
-							// "".
-							result = (result == null ? "" : result) + line;
+							// Lines are joined with "\n", so "a\nb" comes back as "a\nb"; a final
+							// line separator is not kept. An empty file never enters the loop body
+							// and yields null, not "".
+							result = (result == null ? "" : result + "\n") + line;
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -66,9 +67,10 @@ public class ImageUtil {
 	 */
 	private static boolean getCachBitmap(ImageView mImageView, String key,
 			OnResult oResult) {
-		// Unlike the public lookup, this one does not check isRecycled. The callback runs on the
+		// Like the public lookup, a recycled bitmap counts as a miss. The callback runs on the
 		// calling thread, which is a pool thread here.
-		if (imageCach.get(key) != null && imageCach.get(key).get() != null) {
+		if (imageCach.get(key) != null && imageCach.get(key).get() != null
+				&& !imageCach.get(key).get().isRecycled()) {
 			oResult.getBitMap(mImageView, imageCach.get(key).get());
 			return true;
 		} else {
@@ -96,14 +98,17 @@ public class ImageUtil {
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeResource(mImageView.getResources(),
 							resourceId, options);
-					// The layout width and height must be explicit positive sizes. A zero size
-					// divides by zero. Example: a 1000x800 image into a 200x200 view gives max(5,
-					// 4) = 5.
+					// A layout width or height that is not an explicit positive size (0 under a
+					// weight, MATCH_PARENT, WRAP_CONTENT) is bounded by the screen's. Example: a
+					// 1000x800 image into a 200x200 view gives max(5, 4) = 5.
+					int width = mImageView.getLayoutParams().width;
+					int height = mImageView.getLayoutParams().height;
+					DisplayMetrics screen = mImageView.getResources().getDisplayMetrics();
 					options.inSampleSize = Math.max(
 							options.outWidth
-									/ mImageView.getLayoutParams().width,
+									/ (width > 0 ? width : screen.widthPixels),
 							options.outHeight
-									/ mImageView.getLayoutParams().height);
+									/ (height > 0 ? height : screen.heightPixels));
 					options.inJustDecodeBounds = false;
 
 					Bitmap result = BitmapFactory.decodeResource(
@@ -131,9 +136,9 @@ public class ImageUtil {
 			final int resourceId, final int width, final int height) {
 		Bitmap b = null;
 
-		// The key is plain concatenation, so id 12, width 34, height 5 gives "12345", the same key
-		// as id 1, width 23, height 45.
-		b = getCachBitmap(String.valueOf(resourceId) + width + height);
+		// The key separates its parts, so id 12, width 34, height 5 ("12_34_5") differs from id 1,
+		// width 23, height 45 ("1_23_45").
+		b = getCachBitmap(resourceId + "_" + width + "_" + height);
 		if (b == null) {
 			Options options = new Options();
 			options.inJustDecodeBounds = true;
@@ -148,7 +153,7 @@ public class ImageUtil {
 			options.inJustDecodeBounds = false;
 			b = BitmapFactory.decodeResource(context.getResources(),
 					resourceId, options);
-			setBitmapToCach(String.valueOf(resourceId) + width + height, b);
+			setBitmapToCach(resourceId + "_" + width + "_" + height, b);
 		}
 		return b;
 	}
@@ -205,7 +210,7 @@ public class ImageUtil {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(patn, options);
-		if (options.outHeight > height || options.outHeight > width) {
+		if (options.outHeight > height || options.outWidth > width) {
 			if (options.outWidth > options.outHeight) {
 				// Integer division happens before round, so 1900 / 1000 is already 1 and round has
 				// no effect.
@@ -218,11 +223,14 @@ public class ImageUtil {
 
 		options.inJustDecodeBounds = false;
 		// Each OutOfMemoryError raises the sample size by one, and the decode is retried until it
-		// succeeds. A null decode result throws NullPointerException, which is not caught.
+		// succeeds. A missing or undecodable file gives null.
 		while (true) {
 			try {
 				options.inSampleSize = scale;
 				Bitmap result = BitmapFactory.decodeFile(patn, options);
+				if (result == null) {
+					return null;
+				}
 				// The matrix is the identity, so this yields a full-size filtered copy of the
 				// decoded bitmap.
 				result = Bitmap.createBitmap(result, 0, 0,

@@ -61,6 +61,7 @@ public class ShareUtil {
 		intent.setType(mineType);
 		intent.putExtra(Intent.EXTRA_SUBJECT, Subject);
 		intent.putExtra(Intent.EXTRA_TEXT, EXTRA_TEXT);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
 		activity.startActivity(Intent.createChooser(intent, Title));
 	}
 

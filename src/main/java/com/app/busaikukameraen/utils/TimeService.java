@@ -49,13 +49,18 @@ public class TimeService extends Service {
 		content = SPUtil.getString(context, "push", "content");
 		daily = SPUtil.getString(context, "push", "daily");
 		dateTime = SPUtil.getString(context, "push", "time");
-		// Must run before the receiver is registered so isNeedSend and pushTime are set for the
-		// first tick.
+		// Sets isNeedSend and pushTime for the cached schedule; each tick evaluates them again for
+		// the current day.
 		isNeedPush();
 		getPushData();
-		BroadcastReceiver mBroadcast = new BroadcastReceiver() {
+		// A repeated start replaces the receiver of the previous one.
+		if (mBroadcast != null) {
+			unregisterReceiver(mBroadcast);
+		}
+		mBroadcast = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				isNeedPush();
 				// ACTION_TIME_TICK arrives once a minute, so a matching "HH:mm" fires at most once
 				// per minute; pushTime is null until a time is stored, and contains() would then
 				// throw.
@@ -71,10 +76,19 @@ public class TimeService extends Service {
 				}
 			}
 		};
-		// A new receiver is registered on every start command, so repeated starts add more
-		// receivers and can send duplicate notifications.
 		registerReceiver(mBroadcast, new IntentFilter(Intent.ACTION_TIME_TICK));
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mBroadcast != null) {
+			unregisterReceiver(mBroadcast);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	NotificationManager mNotificationManager;
@@ -103,6 +117,7 @@ public class TimeService extends Service {
 	private boolean isNeedSend = false;
 	@SuppressLint("SimpleDateFormat")
 	private void isNeedPush() {
+		isNeedSend = false;
 		if (!TextUtils.isEmpty(dateTime)) {
 			String[] temp = dateTime.split(" ");
 			pushDate = temp[0];
@@ -114,21 +129,22 @@ public class TimeService extends Service {
 			String nowDate = sdf.format(Calendar.getInstance().getTime());
 			try {
 				// Whole days elapsed, for example 15 days apart gives day = 15; a push date in the
-				// future gives a negative day count.
-				long day = (sdf.parse(nowDate).getTime() - sdf.parse(pushDate)
-						.getTime()) / (3600 * 24 * 1000);
+				// future gives a negative day count. Rounded, as a daylight-saving change makes a
+				// day an hour shorter or longer.
+				long day = Math.round((sdf.parse(nowDate).getTime() - sdf.parse(pushDate)
+						.getTime()) / (3600 * 24 * 1000.0));
 				if (daily.equals("daily")) {
 					isNeedSend = true;
 				} else if (daily.equals("weekly")) {
-					// day == 0 is already covered by day % 7 == 0; a weekly reminder repeats on
-					// days 0, 7, 14 and so on.
-					if (day == 0 || day % 7 == 0) {
+					// A weekly reminder repeats on days 0, 7, 14 and so on, never before the push
+					// date.
+					if (day >= 0 && day % 7 == 0) {
 						isNeedSend = true;
 					}
 				} else if (daily.equals("monthly")) {
 					// Months are treated as exactly 30 days, so "monthly" fires on days 0, 30, 60
 					// and so on, not on the same calendar date.
-					if (day == 0 || day % 30 == 0) {
+					if (day >= 0 && day % 30 == 0) {
 						isNeedSend = true;
 					}
 				} else {
@@ -144,9 +160,16 @@ public class TimeService extends Service {
 		}
 	}
 
-	// Refreshes the push settings from the server every 12 hours
+	private Timer timer;
+	private BroadcastReceiver mBroadcast;
+
+	// Refreshes the push settings from the server every 12 hours; a repeated start replaces the
+	// previous timer.
 	private void getPushData() {
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -178,8 +201,7 @@ public class TimeService extends Service {
 												"content", content);
 										SPUtil.setString(context, "push",
 												"time", dateTime);
-										// Re-evaluate with the new schedule; if an earlier check
-										// already set the flag, it stays on.
+										// Re-evaluate with the new schedule.
 										isNeedPush();
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -15,10 +15,13 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.utils.ImageUtil;
 import com.app.busaikukameraen.widget.MyImageView;
 
 import java.io.File;
@@ -121,6 +124,21 @@ public class EditActivityTest extends AppTestBase {
         assertColour(PURPLE, b, 48, 48);
         assertColour(BLUE, b, side / 4, side * 3 / 4);
         assertColour(GREEN, b, side * 3 / 4, side / 4);
+    }
+
+    @Test
+    public void thumbnailsLoadIntoViewsOfAnySizeAndAgainAfterARecycle() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
+        thumb(view).recycle();
+        assertFalse(thumb(view).isRecycled());
+    }
+
+    private static Bitmap thumb(ImageView view) {
+        Bitmap[] got = new Bitmap[1];
+        ImageUtil.loadImageFromResource(view, R.drawable.icon, (v, b) -> got[0] = b);
+        waitUntil(() -> got[0] != null);
+        return got[0];
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.utils.ShareUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,14 @@ public class ShareImageActivityTest extends AppTestBase {
             assertEquals(text, intent.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals(path, ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         }
+    }
+
+    @Test
+    public void theImageShareHelperCarriesTheImage() throws Exception {
+        String path = photo();
+        ShareImageActivity share = open(ShareImageActivity.class, path);
+        ShareUtil.postShareImageIntent(share, "Subject", "Look at me", "Share", path, ShareUtil.TYPE_JPEG);
+        assertEquals(path, ((Uri) shared(share).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test

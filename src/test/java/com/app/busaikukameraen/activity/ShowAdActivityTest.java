@@ -3,11 +3,14 @@ package com.app.busaikukameraen.activity;
 import static com.app.busaikukameraen.activity.ShareImageActivityTest.open;
 import static com.app.busaikukameraen.activity.ShareImageActivityTest.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,9 +18,16 @@ import android.widget.ImageView;
 
 import com.app.busaikukameraen.AppTestBase;
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.utils.AppTool;
+
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ShowAdActivityTest extends AppTestBase {
 
@@ -53,5 +63,17 @@ public class ShowAdActivityTest extends AppTestBase {
     @Test
     public void aMissingPhotoLeavesTheScreenClosable() {
         Robolectric.buildActivity(ShowAdActivity.class, new Intent().putExtra("path", "/missing.jpg")).setup().destroy();
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheActivityListAndEndsItsAdTimers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ShowAdActivity> show = Robolectric.buildActivity(ShowAdActivity.class, new Intent().putExtra("path", photo())).setup();
+        assertEquals(2, timers(before));
+        show.get().finish();
+        show.destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getStaticField(AppTool.class, "acList").contains(show.get()));
+        waitUntil(() -> timers(before) == 0);
     }
 }

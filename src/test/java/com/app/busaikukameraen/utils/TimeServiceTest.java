@@ -2,6 +2,7 @@ package com.app.busaikukameraen.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,10 +19,14 @@ import com.app.busaikukameraen.activity.Welcome;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.StubServer;
@@ -51,6 +56,47 @@ public class TimeServiceTest extends AppTestBase {
         for (Object[] c : cases) {
             assertEquals(c[0] + " " + c[1] + " days ago", c[2], remind((String) c[0], (Integer) c[1], false) != null);
         }
+    }
+
+    @Test
+    public void restartsKeepOneReceiverAndOneTimerAndDestroyEndsThem() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<TimeService> service = Robolectric.buildService(TimeService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
+        waitUntil(() -> timers(before) == 1);
+        service.destroy();
+        assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+        waitUntil(() -> timers(before) == 0);
+    }
+
+    @Test
+    public void dueDaysAreCalendarDays() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // clocks went forward yesterday, so the week since the push date is an hour short
+            Calendar y = Calendar.getInstance();
+            y.add(Calendar.DATE, -1);
+            use(new SimpleTimeZone(0, "DST", y.get(Calendar.MONTH), y.get(Calendar.DATE), 0, 3600000,
+                    (y.get(Calendar.MONTH) + 6) % 12, 1, 0, 3600000));
+            assertNotNull(remind("weekly", 7, false));
+            // the service runs into the next day: UTC+12 shows the same minute as UTC-12, a day later
+            use(TimeZone.getTimeZone("Etc/GMT+12"));
+            assertNotNull(remind("weekly", 7, false));
+            use(TimeZone.getTimeZone("Etc/GMT-12"));
+            notifications.cancelAll();
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(notifications).getNotification(1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void use(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        day.setTimeZone(zone);
+        minute.setTimeZone(zone);
     }
 
     /** A fresh service with a schedule at the current minute, daysAgo days back (online: from the server,
