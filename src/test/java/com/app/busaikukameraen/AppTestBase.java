@@ -96,7 +96,7 @@ public abstract class AppTestBase {
 
     /** A request of another device to the invitation server. */
     public static JSONObject post(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/promotion-code/?webandnoneedencrypt=1").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/promotion-code/?webandnoneedencrypt=1").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
