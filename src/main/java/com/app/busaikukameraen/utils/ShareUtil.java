@@ -101,7 +101,7 @@ public class ShareUtil {
 						return false;
 					}
 					intent.setType("image/*");
-					String filepath = path;
+					String filepath = "file://" + path;
 					Uri uri = Uri.parse(filepath);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
@@ -129,7 +129,7 @@ public class ShareUtil {
 		if (hasApp(activity, PACKAGE_GOOGLEPLUS)) {
 			Intent intent;
 			try {
-				String filepath = path;
+				String filepath = "file://" + path;
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/*");
 				Uri uri = Uri.parse(filepath);
@@ -209,7 +209,7 @@ public class ShareUtil {
 						Toast.makeText(activity, "File Not Found!", Toast.LENGTH_SHORT).show();
 						return false;
 					}
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
 				}
 				if (msg != null && !"".equals(msg)) {
 					intent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -269,7 +269,7 @@ public class ShareUtil {
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
 
-		String filepath = path;
+		String filepath = "file://" + path;
 		Uri uri = Uri.parse(filepath);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -290,7 +290,7 @@ public class ShareUtil {
 			share.setType("image/*");
 			share.setPackage("com.instagram.android");// Instagramのパッケージ名を指定する
 			share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-			Uri uri = Uri.parse(path);
+			Uri uri = Uri.parse("file://" + path);
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 			activity.startActivity(share);
 		}
@@ -311,7 +311,7 @@ public class ShareUtil {
 			share.setPackage("com.whatsapp");// WhatsAppのパッケージ名を指定する
 			share.putExtra(Intent.EXTRA_SUBJECT,
 					activity.getString(R.string.app_name));
-			Uri uri = Uri.parse(path);
+			Uri uri = Uri.parse("file://" + path);
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 			activity.startActivity(Intent.createChooser(share,
 					activity.getString(R.string.app_name)));

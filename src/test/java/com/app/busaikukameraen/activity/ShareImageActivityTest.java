@@ -57,7 +57,7 @@ public class ShareImageActivityTest extends AppTestBase {
             assertEquals(Intent.ACTION_SEND, intent.getAction());
             assertEquals(apps[i], intent.getPackage());
             assertEquals(text, intent.getStringExtra(Intent.EXTRA_TEXT));
-            assertEquals(path, ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+            assertEquals("file://" + path, String.valueOf(intent.getParcelableExtra(Intent.EXTRA_STREAM)));
         }
     }
 
