@@ -67,11 +67,11 @@ public class ImageUtil {
 	 */
 	private static boolean getCachBitmap(ImageView mImageView, String key,
 			OnResult oResult) {
-		// Like the public lookup, a recycled bitmap counts as a miss. The callback runs on the
-		// calling thread, which is a pool thread here.
-		if (imageCach.get(key) != null && imageCach.get(key).get() != null
-				&& !imageCach.get(key).get().isRecycled()) {
-			oResult.getBitMap(mImageView, imageCach.get(key).get());
+		// Goes through the public lookup, so a recycled bitmap counts as a miss. The callback runs
+		// on the calling thread, which is a pool thread here.
+		Bitmap bitmap = getCachBitmap(key);
+		if (bitmap != null) {
+			oResult.getBitMap(mImageView, bitmap);
 			return true;
 		} else {
 			return false;
