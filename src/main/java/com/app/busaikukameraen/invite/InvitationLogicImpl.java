@@ -62,15 +62,15 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
     @Override
     public void getRecmdData(final Context context, final boolean updateCount, final CallBackListener listener) {
-        SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
-        String uuid = shared.getString("uuid_key", null);
+        SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
+        String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
             uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
         }
         if (null != uuid) {//localCommit
-            String recommendID = shared.getString("recmdId_key", null);
-            String recommendFID = shared.getString("recmdFId_key", null);
-            int iRecommendNumber = shared.getInt("recmdId_num_key", 0);
+            String recommendID = shared.getString(InvitationTool.RECMDID_KEY, null);
+            String recommendFID = shared.getString(InvitationTool.RECMDFID_KEY, null);
+            int iRecommendNumber = shared.getInt(InvitationTool.RECMDID_NUM_KEY, 0);
             InvitationModel recmdModel = new InvitationModel();
             recmdModel.setUuid(uuid);
             recmdModel.setRecmdFId(recommendFID);
@@ -80,7 +80,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                 getSyncDataFromServer(context, updateCount, listener, shared, uuid);
             } else {
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                hashMap.put("data_key", recmdModel);
+                hashMap.put(InvitationTool.DATA_KEY, recmdModel);
                 if (null != listener) {
                     listener.onComplete(hashMap);
                 }
@@ -93,7 +93,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
     private void getDataFromServer(final Context context, final CallBackListener listener) {
         InvitationTool.getInstance().postDataToServer(context,
-                "auth", null, null, null, new CallBackListener() {
+                InvitationTool.ACT_AUTH, null, null, null, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -103,7 +103,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         String auth = null;
                         try {
                             JSONObject jsonObject = new JSONObject(data);
@@ -116,7 +116,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                             }
                         }
                         InvitationTool.getInstance().postDataToServer(context,
-                                "user/login", null, auth, null, new CallBackListener() {
+                                InvitationTool.ACT_LOGIN, null, auth, null, new CallBackListener() {
                                     @Override
                                     public void onError(ErrorInfo errorInfo) {
                                         if (null != listener) {
@@ -126,23 +126,23 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                                     @Override
                                     public void onComplete(HashMap<String, Object> values) {
-                                        String data = (String) values.get("data_key");
+                                        String data = (String) values.get(InvitationTool.DATA_KEY);
                                         try {
                                             JSONObject jsonObject = new JSONObject(data);
-                                            SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                            SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                             SharedPreferences.Editor commit = shared.edit();
                                             String uuid = jsonObject.getString("uuid");
                                             jsonObject.getString("vtoken");
                                             String recommendID = jsonObject.getJSONObject("retData").getString("RecmdId");
                                             int iRecommendNumber = jsonObject.getJSONObject("retData").getInt("RecmdCount");
-                                            if (iRecommendNumber < shared.getInt("recmdId_num_key", 0)) {
-                                                iRecommendNumber = shared.getInt("recmdId_num_key", 0);
+                                            if (iRecommendNumber < shared.getInt(InvitationTool.RECMDID_NUM_KEY, 0)) {
+                                                iRecommendNumber = shared.getInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                             }
 
                                             DirFileOpeTool.getInstance().saveDataToFile(DirFileOpeTool.SD_ROOT_PATH, "." + DeviceInfo.getInstance().getPageName(context), uuid);
-                                            commit.putString("uuid_key", uuid);
-                                            commit.putString("recmdId_key", recommendID);
-                                            commit.putInt("recmdId_num_key", iRecommendNumber);
+                                            commit.putString(InvitationTool.UUID_KEY, uuid);
+                                            commit.putString(InvitationTool.RECMDID_KEY, recommendID);
+                                            commit.putInt(InvitationTool.RECMDID_NUM_KEY, iRecommendNumber);
                                             commit.commit();
                                             InvitationModel recmdModel = new InvitationModel();
                                             recmdModel.setRecmdCount(iRecommendNumber);
@@ -150,7 +150,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                             recmdModel.setRecmdId(recommendID);
 
                                             HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                                            hashMap.put("data_key", recmdModel);
+                                            hashMap.put(InvitationTool.DATA_KEY, recmdModel);
                                             if (null != listener) {
                                                 listener.onComplete(hashMap);
                                             }
@@ -182,7 +182,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
     private void getSyncDataFromServer(final Context context, final boolean updateCount, final CallBackListener listener, final SharedPreferences shared, final String uuid) {
         InvitationTool.getInstance().postDataToServer(context,
-                "user/login", uuid, null, null, new CallBackListener() {
+                InvitationTool.ACT_LOGIN, uuid, null, null, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -193,7 +193,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
@@ -206,31 +206,31 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                     e.printStackTrace();
                                 }
 
-                                SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor commit = shared.edit();
-                                commit.putString("uuid_key", null);
-                                commit.putString("recmdId_key", null);
-                                commit.putInt("recmdId_num_key", 0);
+                                commit.putString(InvitationTool.UUID_KEY, null);
+                                commit.putString(InvitationTool.RECMDID_KEY, null);
+                                commit.putInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                 commit.commit();
 
                                 getRecmdData(context, updateCount, listener);
                             } else {
 
-                                SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor commit = shared.edit();
                                 String uuid = jsonObject.getString("uuid");
                                 jsonObject.getString("vtoken");
                                 String recommendID = jsonObject.getJSONObject("retData").getString("RecmdId");
                                 int iRecommendNumber1 = jsonObject.getJSONObject("retData").getInt("RecmdCount");
                                 String recommendFID = jsonObject.getJSONObject("retData").getString("RecmdFID");
-                                int iRecommendNumber = shared.getInt("recmdId_num_key", 0);
+                                int iRecommendNumber = shared.getInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                 if (iRecommendNumber1 < iRecommendNumber) {
                                     iRecommendNumber1 = iRecommendNumber;
                                 }
-                                commit.putString("uuid_key", uuid);
-                                commit.putString("recmdFId_key", recommendFID);
-                                commit.putString("recmdId_key", recommendID);
-                                commit.putInt("recmdId_num_key", iRecommendNumber1);
+                                commit.putString(InvitationTool.UUID_KEY, uuid);
+                                commit.putString(InvitationTool.RECMDFID_KEY, recommendFID);
+                                commit.putString(InvitationTool.RECMDID_KEY, recommendID);
+                                commit.putInt(InvitationTool.RECMDID_NUM_KEY, iRecommendNumber1);
                                 commit.commit();
                                 InvitationModel recmdModel = new InvitationModel();
                                 recmdModel.setRecmdCount(iRecommendNumber1);
@@ -238,7 +238,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                 recmdModel.setRecmdId(recommendID);
                                 recmdModel.setRecmdFId(recommendFID);
                                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                                hashMap.put("data_key", recmdModel);
+                                hashMap.put(InvitationTool.DATA_KEY, recmdModel);
                                 if (null != listener) {
                                     listener.onComplete(hashMap);
                                 }
@@ -263,13 +263,13 @@ public class InvitationLogicImpl implements IInvitationLogic {
     @Override
     public void setSaveData(final Context context, final CallBackListener listener) {
         final Handler handler = getHandler(context, listener);
-        final SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
-        String uuid = shared.getString("uuid_key", null);
+        final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
+        String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
             uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
-                "user/saveData", uuid, null, null, new CallBackListener() {
+                InvitationTool.ACT_SAVEDATA, uuid, null, null, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -282,7 +282,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
@@ -291,11 +291,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                     DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
                                 }
 
-                                SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor commit = shared.edit();
-                                commit.putString("uuid_key", null);
-                                commit.putString("recmdId_key", null);
-                                commit.putInt("recmdId_num_key", 0);
+                                commit.putString(InvitationTool.UUID_KEY, null);
+                                commit.putString(InvitationTool.RECMDID_KEY, null);
+                                commit.putInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                 commit.commit();
                                 getRecmdData(context, true, null);
                                 if (null != listener) {
@@ -314,7 +314,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                         Message msg = handler.obtainMessage();
                         msg.what = COMPLETE;
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap.put("data_key", data);
+                        hashMap.put(InvitationTool.DATA_KEY, data);
                         msg.obj = hashMap;
                         handler.sendMessage(msg);
                     }
@@ -332,13 +332,13 @@ public class InvitationLogicImpl implements IInvitationLogic {
     @Override
     public void getSaveData(final Context context, final CallBackListener listener) {
         final Handler handler = getHandler(context, listener);
-        final SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
-        String uuid = shared.getString("uuid_key", null);
+        final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
+        String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
             uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
-                "inherit/inherit", uuid, null, null, new CallBackListener() {
+                InvitationTool.ACT_GETSAVEDATA, uuid, null, null, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -351,7 +351,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
@@ -360,11 +360,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                     DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
                                 }
 
-                                SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor commit = shared.edit();
-                                commit.putString("uuid_key", null);
-                                commit.putString("recmdId_key", null);
-                                commit.putInt("recmdId_num_key", 0);
+                                commit.putString(InvitationTool.UUID_KEY, null);
+                                commit.putString(InvitationTool.RECMDID_KEY, null);
+                                commit.putInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                 commit.commit();
                                 getRecmdData(context, true, null);
                                 if (null != listener) {
@@ -382,7 +382,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                         Message msg = handler.obtainMessage();
                         msg.what = COMPLETE;
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap.put("data_key", data);
+                        hashMap.put(InvitationTool.DATA_KEY, data);
                         msg.obj = hashMap;
                         handler.sendMessage(msg);
                     }
@@ -399,8 +399,8 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
     @Override
     public void recmdOthers(final Context context, final String recmdId, final CallBackListener listener) {
-        SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
-        String uuid = shared.getString("uuid_key", null);
+        SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
+        String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
             if (null != listener) {
                 listener.onError(new ErrorInfo(-1, "uuid为空"));
@@ -408,7 +408,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
             return;
         }
         InvitationTool.getInstance().postDataToServer(context,
-                "user/recmd", uuid, null, recmdId, new CallBackListener() {
+                InvitationTool.ACT_RECMD, uuid, null, recmdId, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -418,7 +418,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                         String data = (String) values.get("data_key");
+                         String data = (String) values.get(InvitationTool.DATA_KEY);
                         try{
                             data = URLDecoder.decode(data, "utf-8");
                             data= new String(data.getBytes(), "utf-8");
@@ -482,14 +482,14 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         if (null != recmdId) {
                             data = data.replace("{promotion-code}", recmdId);
                         }
                         Message msg = handler.obtainMessage();
                         msg.what = COMPLETE;
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap.put("data_key", data);
+                        hashMap.put(InvitationTool.DATA_KEY, data);
                         msg.obj = hashMap;
                         handler.sendMessage(msg);
                     }
@@ -505,13 +505,13 @@ public class InvitationLogicImpl implements IInvitationLogic {
     @Override
     public void getCloseData(final Context context, final CallBackListener listener) {
         final Handler handler = getHandler(context, listener);
-        final SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
-        String uuid = shared.getString("uuid_key", null);
+        final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
+        String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
             uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
-                "inherit/close", uuid, null, null, new CallBackListener() {
+                InvitationTool.ACT_CLOSESAVEDATA, uuid, null, null, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -524,7 +524,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
@@ -533,11 +533,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                     DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
                                 }
 
-                                SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor commit = shared.edit();
-                                commit.putString("uuid_key", null);
-                                commit.putString("recmdId_key", null);
-                                commit.putInt("recmdId_num_key", 0);
+                                commit.putString(InvitationTool.UUID_KEY, null);
+                                commit.putString(InvitationTool.RECMDID_KEY, null);
+                                commit.putInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                 commit.commit();
                                 getRecmdData(context, true, null);
                                 if (null != listener) {
@@ -555,7 +555,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                         Message msg = handler.obtainMessage();
                         msg.what = COMPLETE;
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap.put("data_key", data);
+                        hashMap.put(InvitationTool.DATA_KEY, data);
                         msg.obj = hashMap;
                         handler.sendMessage(msg);
                     }
@@ -573,13 +573,13 @@ public class InvitationLogicImpl implements IInvitationLogic {
     @Override
     public void getCompleteData(final Context context, final CallBackListener listener) {
         final Handler handler = getHandler(context, listener);
-        final SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
-        String uuid = shared.getString("uuid_key", null);
+        final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
+        String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
             uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
-                "inherit/complete", uuid, null, null, new CallBackListener() {
+                InvitationTool.ACT_COMPLETESAVEDATA, uuid, null, null, new CallBackListener() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         if (null != listener) {
@@ -592,7 +592,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
 
                     @Override
                     public void onComplete(HashMap<String, Object> values) {
-                        String data = (String) values.get("data_key");
+                        String data = (String) values.get(InvitationTool.DATA_KEY);
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
@@ -601,11 +601,11 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                     DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
                                 }
 
-                                SharedPreferences shared = context.getSharedPreferences("invitation_config", Context.MODE_PRIVATE);
+                                SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor commit = shared.edit();
-                                commit.putString("uuid_key", null);
-                                commit.putString("recmdId_key", null);
-                                commit.putInt("recmdId_num_key", 0);
+                                commit.putString(InvitationTool.UUID_KEY, null);
+                                commit.putString(InvitationTool.RECMDID_KEY, null);
+                                commit.putInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                 commit.commit();
                                 getRecmdData(context, true, null);
                                 if (null != listener) {
@@ -623,7 +623,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                         Message msg = handler.obtainMessage();
                         msg.what = COMPLETE;
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap.put("data_key", data);
+                        hashMap.put(InvitationTool.DATA_KEY, data);
                         msg.obj = hashMap;
                         handler.sendMessage(msg);
                     }
