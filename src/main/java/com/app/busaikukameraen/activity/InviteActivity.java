@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.constant.Constant;
 import com.app.busaikukameraen.invite.IInvitationLogic;
 import com.app.busaikukameraen.invite.InvitationLogicImpl;
 import com.app.busaikukameraen.invite.InvitationModel;
@@ -239,7 +240,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
         loading.show();
         // Base share text. The callback below appends the user's code. Shares made before that
         // reply arrives use the text without it.
-        message = "【 " + getString(R.string.app_name) + "】 \n http://goo.gl/W4eD3m" + "\n";
+        message = "【 " + getString(R.string.app_name) + "】 \n " + Constant.SHORT_LINK + "\n";
         invitationLogic = new InvitationLogicImpl();
         InviteInfo.get().getInfo(this, true, null, new InviteInfo.InviteDetailInfo() {
             @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.app.busaikukameraen.R;
+import com.app.busaikukameraen.constant.Constant;
 import com.app.busaikukameraen.utils.AdTool;
 import com.app.busaikukameraen.utils.AppTool;
 import com.app.busaikukameraen.utils.ShareUtil;
@@ -43,7 +44,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.show_image);
 
         initView();
-        message = "\n" + (getString(R.string.tuisong_content)) + "\n " + "http://goo.gl/W4eD3m";
+        message = "\n" + getString(R.string.tuisong_content) + "\n " + Constant.SHORT_LINK;
         try {
             // If the asset cannot be opened, drawable stays null and the background below is
             // cleared.

@@ -152,8 +152,8 @@ public class TwistActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key; it takes the same path as the back button, returning -1.
-		if(keyCode==4){
+		// The back key takes the same path as the back button, returning -1.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			onClick(back);
 			return true;
 		}

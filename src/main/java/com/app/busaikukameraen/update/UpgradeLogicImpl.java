@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.app.busaikukameraen.R;
 import com.app.busaikukameraen.activity.MainActivity;
+import com.app.busaikukameraen.constant.Constant;
 import com.app.busaikukameraen.invite.IInvitationLogic;
 import com.app.busaikukameraen.utils.AppTool;
 import com.app.busaikukameraen.utils.DeviceInfo;
@@ -48,10 +49,10 @@ public class UpgradeLogicImpl implements IUpgradeLogic {
 
             @Override
             public void onComplete(HashMap<String, Object> dataMap) {
-                String data = (String) dataMap.get("data_key");
+                String data = (String) dataMap.get(Constant.DATA_KEY);
                 UpgradeModel model = parseData(data);
                 String config_version = DeviceInfo.getInstance().getAppVersionName(context);
-                if (model != null && model.getIsUpgrade() == 1
+                if (model != null && model.getIsUpgrade() == UpgradeModel.UPGRADE_YES
                         && !model.getVersionName().equals(config_version)) {
                     if (!context.getString(R.string.app_name).equals("UglyFace")) {
                         model.setDescription(model.getDescription1());

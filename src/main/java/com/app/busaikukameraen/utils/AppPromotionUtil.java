@@ -160,7 +160,7 @@ public class AppPromotionUtil {
 		appmWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				// Links inside the dialog leave the app for whichever activity handles VIEW for

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.app.busaikukameraen.constant.Constant;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class AppTool extends Application{
 		context = getApplicationContext();
 		
 		FlurryAgent.setReportLocation(false);
-		FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(context, Constant.FLURRY_KEY);
 	}
 	/**
 	 * 退出程序

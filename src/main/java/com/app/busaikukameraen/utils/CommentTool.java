@@ -88,7 +88,7 @@ public class CommentTool {
 			String pageName = DeviceInfo.getInstance().getPageName(context);
 			String url = "https://play.google.com/store/apps/details?id=" + pageName;
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setPackage("com.android.vending");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);

@@ -1,5 +1,7 @@
 package com.app.busaikukameraen.utils;
 
+import com.app.busaikukameraen.constant.Constant;
+
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -47,7 +49,7 @@ public class HttpTool {
 		}
 		if (statusCode == 200) {
 			HashMap<String, Object> dataMap = new HashMap<String, Object>();
-			dataMap.put("data_key", data);
+			dataMap.put(Constant.DATA_KEY, data);
 			listener.onComplete(dataMap);
 		} else {
 			listener.onError(new ErrorInfo(statusCode, "网络请求出错"));

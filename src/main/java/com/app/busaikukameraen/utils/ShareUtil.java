@@ -176,7 +176,7 @@ public class ShareUtil {
 
 				// FLAG_ACTIVITY_NEW_TASK is set on the inner intent, and the chooser is started
 				// for request code 0.
-				intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.app_name)), 0);
 				return true;
 			} catch (Exception e) {
@@ -326,7 +326,7 @@ public class ShareUtil {
 	private static void copyMessage(Activity activity, String msg) {
 		// The deprecated android.text.ClipboardManager type is used for the cast, and setText
 		// replaces any current clipboard content.
-		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(msg);
 	}
 }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.app.busaikukameraen.R;
 import com.app.busaikukameraen.activity.Welcome;
+import com.app.busaikukameraen.constant.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -187,7 +188,7 @@ public class TimeService extends Service {
 										HashMap<String, Object> values) {
 									// The response is expected to be a JSON array whose first
 									// object holds "fire", "content" and "repeat".
-									String data = values.get("data_key")
+									String data = values.get(Constant.DATA_KEY)
 											.toString();
 									try {
 										JSONObject o = (JSONObject) new JSONArray(
