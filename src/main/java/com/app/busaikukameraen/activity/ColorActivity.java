@@ -162,7 +162,7 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 			image3.setImage(b);
 			image4.setImage(b);
 			image5.setImage(b);
-			findViewById(R.id.image).setOnClickListener(this);;
+			findViewById(R.id.image).setOnClickListener(this);
 			findViewById(R.id.image1).setOnClickListener(this);
 			findViewById(R.id.image2).setOnClickListener(this);
 			findViewById(R.id.image3).setOnClickListener(this);

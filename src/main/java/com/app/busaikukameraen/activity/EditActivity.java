@@ -97,7 +97,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		        	 int height = editImage.getMeasuredHeight();
 		        	 int width = editImage.getMeasuredWidth(); 
 		        	 height = height <= width ? height : width ;
-		        	 android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(height, height);
+		        	 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(height, height);
 		        	 params.gravity = Gravity.CENTER;
 		        	 editImage.setLayoutParams(params);
 		        	 editImage.setBgSize(height);

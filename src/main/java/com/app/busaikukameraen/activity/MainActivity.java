@@ -378,8 +378,7 @@ public CameraLoader mCamera;
 	
 	
 	public int getTakePictureCount() {
-		int i = SPUtil.getInt(this, "take_count", "take_count");
-		return i;
+		return SPUtil.getInt(this, "take_count", "take_count");
 	}
 	
 	public void updateTakePictureCount() {

@@ -159,7 +159,7 @@ public class Texiao extends BaseAdapter {
 				selectedPosition=myposition;
 				// The bitmap is loaded at screen-width by screen-width, a square. It is loaded on
 				// the UI thread, unlike the thumbnails.
-				Bitmap bitmap = ImageUtil.loadImageFromResource(context, (Integer)list.get(myposition).get("image"),DeviceInfo.getInstance().getScreenWidth(context), DeviceInfo.getInstance().getScreenWidth(context));;
+				Bitmap bitmap = ImageUtil.loadImageFromResource(context, (Integer)list.get(myposition).get("image"),DeviceInfo.getInstance().getScreenWidth(context), DeviceInfo.getInstance().getScreenWidth(context));
 				if(effectId==1){// 边框
 					editImage.setKuangBitmap(bitmap);
 				}else if(effectId==2){// 章特效

@@ -10,6 +10,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImagePinchDistortionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
@@ -50,7 +51,7 @@ public class GPUImageFilterTools {
         filterList.add(new GPUImageColorInvertFilter());
         filterList.add(new GPUImageSepiaFilter());
         filterList.add(new GPUImageEmbossFilter());
-        filterList.add(new jp.co.cyberagent.android.gpuimage.GPUImageHueFilter());
+        filterList.add(new GPUImageHueFilter());
         filterList.add(new GPUImageGrayscaleFilter());
         filterList.add(new GPUImageSobelEdgeDetection());
     }
@@ -73,8 +74,7 @@ public class GPUImageFilterTools {
             filters.add(selectedFilter);
         }
 
-        GPUImageFilterGroup g = new GPUImageFilterGroup(filters);
-        return g;
+        return new GPUImageFilterGroup(filters);
     }
 
     public List<GPUImageFilter> getAllFilter(int num) {

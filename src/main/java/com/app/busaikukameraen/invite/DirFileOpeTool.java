@@ -128,8 +128,6 @@ public class DirFileOpeTool {
 		try {
 			File file = new File(oldName);
 			File newFile = new File(newDir+"/"+file.getName());
-			if (!newFile.exists()) {
-			}
 			fosfrom = new FileInputStream(file);
 			fosto = new FileOutputStream(newFile);
 			

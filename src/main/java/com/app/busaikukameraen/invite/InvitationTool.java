@@ -183,8 +183,7 @@ public class InvitationTool {
     //获取 recmdCount
     public int getrecmdCount(Context context) {
         final SharedPreferences sp = context.getSharedPreferences(INVITATION_CONFIG, Context.MODE_PRIVATE);
-        int recmdIdNum = sp.getInt(RECMDID_NUM_KEY, -1);
-        return recmdIdNum;
+        return sp.getInt(RECMDID_NUM_KEY, -1);
     }
 
 

@@ -38,8 +38,7 @@ public class ActivityTool {
 	private List<ActivityManager.RunningTaskInfo> getRunningTasks(Context context, int maxNum) {
 		ActivityManager acManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> list = acManager.getRunningTasks(maxNum);
-		return list;
+		return acManager.getRunningTasks(maxNum);
 	}
 
 	/**

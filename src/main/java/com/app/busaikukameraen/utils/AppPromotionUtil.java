@@ -67,7 +67,7 @@ public class AppPromotionUtil {
 		int width = DeviceInfo.getInstance().getScreenWidth(context);
 		// Scales by screen width against a 540-pixel base, as a percentage, then rounds up any
 		// fraction: 720 pixels gives 133.33, becoming 134.33, then 134 after the int cast.
-		float a = (float) ((float) width / (float) 540 * 100);
+		float a = (float) width / 540 * 100;
 		if (String.valueOf(a).contains(".")) {
 			if (Integer.parseInt(String.valueOf(a).subSequence(
 					String.valueOf(a).indexOf(".") + 1,

@@ -40,12 +40,12 @@ public class CommentTool {
 	public void feedback(Context context){
 		String email_content = "";
 		//android版本
-		email_content += new StringBuilder(String.valueOf(context.getString(R.string.android_version))).append(DeviceInfo.getInstance().getSysVersion()).append("\n").toString();
+		email_content += context.getString(R.string.android_version) + DeviceInfo.getInstance().getSysVersion() + "\n";
 		//手机名称
-		email_content += new StringBuilder(String.valueOf(context.getString(R.string.device_name))).append(DeviceInfo.getInstance().getModel()).append("\n").toString();
+		email_content += context.getString(R.string.device_name) + DeviceInfo.getInstance().getModel() + "\n";
 		//应用版本
-		email_content += new StringBuilder(String.valueOf(context.getString(R.string.version))).append(DeviceInfo.getInstance().getAppVersionName(context)).append("\n").toString();
-		email_content += new StringBuilder(String.valueOf(context.getString(R.string.feedback_end))).append("\n\n").toString();
+		email_content += context.getString(R.string.version) + DeviceInfo.getInstance().getAppVersionName(context) + "\n";
+		email_content += context.getString(R.string.feedback_end) + "\n\n";
 		Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");// 设置邮件格式
         intent.putExtra(Intent.EXTRA_EMAIL, feedBackEmail); // 接收人

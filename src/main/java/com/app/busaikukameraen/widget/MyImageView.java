@@ -239,7 +239,7 @@ public class MyImageView extends View {
              
         // asin of x over distance gives -90..90 degrees; the quadrant checks below extend it to
         // the full circle. When the two points coincide the result is NaN and 0 is returned.
-        float angle = (float) (Math.asin((float) tran_x / Math.sqrt(tran_x * tran_x + tran_y * tran_y)) * 180 / Math.PI);
+        float angle = (float) (Math.asin(tran_x / Math.sqrt(tran_x * tran_x + tran_y * tran_y)) * 180 / Math.PI);
         if (!Float.isNaN(angle)) {
             if (tran_x >= 0 && tran_y <= 0) { //第一象限
                 degree = angle;
