@@ -206,18 +206,18 @@ public class ColorActivity extends Activity implements View.OnClickListener {
 	}
 	
 
-	private Camera.Size getPreviewSize(Camera mCamera2) {
-		Camera.Parameters parameters = mCamera2.getParameters();
+	private Camera.Size getPreviewSize(Camera camera) {
+		Camera.Parameters parameters = camera.getParameters();
 		Camera.Size previewSize = parameters.getPreviewSize();
-		boolean useLarger = false;
+		boolean isUp = false;
 		List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
 		// With more than two sizes, the order of the list is guessed by comparing the first two
 		// areas; for example, if item 1 is 1280x720 and item 0 is 640x480, the list is ascending
 		// and item 0, the smallest, is taken. With two or fewer sizes the current preview size is
 		// kept.
 		if (supportedPreviewSizes.size() > 2) {
-			useLarger = supportedPreviewSizes.get(1).width * supportedPreviewSizes.get(1).height > supportedPreviewSizes.get(0).width * supportedPreviewSizes.get(0).height;
-			if (useLarger)
+			isUp = supportedPreviewSizes.get(1).width * supportedPreviewSizes.get(1).height > supportedPreviewSizes.get(0).width * supportedPreviewSizes.get(0).height;
+			if (isUp)
 				previewSize = supportedPreviewSizes.get(0);
 			else
 				previewSize = supportedPreviewSizes.get(supportedPreviewSizes.size() - 1);

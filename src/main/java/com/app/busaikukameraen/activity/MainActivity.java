@@ -904,20 +904,20 @@ public CameraLoader mCamera;
 
 		/** A safe way to get an instance of the Camera object. */
 		private Camera getCameraInstance(final int id) {
-			Camera mCameraInstance;
+			Camera camera;
 			// The open camera is reused only for the current id; any other id opens a new
 			// instance. On failure null is returned and the exception is only printed.
-			if (id == mCurrentCameraId && this.mCameraInstance != null) {
-				mCameraInstance = this.mCameraInstance;
+			if (id == mCurrentCameraId && mCameraInstance != null) {
+				camera = mCameraInstance;
 			} else {
-				mCameraInstance = null;
+				camera = null;
 				try {
-					mCameraInstance = mCameraHelper.openCamera(id);
+					camera = mCameraHelper.openCamera(id);
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
 			}
-			return mCameraInstance;
+			return camera;
 		}
 
 		private void releaseCamera() {

@@ -17,7 +17,7 @@ public class GPUImageSixEyesFilter extends GPUImageFilter {
      * three times, alternately flipped. Examples: y 0.45 reads 0.525, y 0.53 reads 0.565, and y
      * 0.6 reads 0.575.
      */
-    public static final String SHORTLEGS_FRAGMENT_SHADER = ""
+    public static final String SIX_EYES_FRAGMENT_SHADER = ""
             + "precision mediump float;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "varying vec2 textureCoordinate;\n"
@@ -57,11 +57,11 @@ public class GPUImageSixEyesFilter extends GPUImageFilter {
     }
 
     /**
-     * The band mapping of y matches SHORTLEGS_FRAGMENT_SHADER exactly; only the first coordinate
+     * The band mapping of y matches SIX_EYES_FRAGMENT_SHADER exactly; only the first coordinate
      * line reads offset where that one reads aspectRatio.
      */
     public GPUImageSixEyesFilter(int direction, float offset) {
-        // Same shader as SHORTLEGS_FRAGMENT_SHADER, but scaled by the offset uniform
+        // Same shader as SIX_EYES_FRAGMENT_SHADER, but scaled by the offset uniform
         super(NO_FILTER_VERTEX_SHADER, ""
                 + "precision mediump float;\n"
                 + "uniform sampler2D inputImageTexture;\n"
