@@ -65,7 +65,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
         SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
         String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
-            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
         }
         if (null != uuid) {//localCommit
             String recommendID = shared.getString(InvitationTool.RECMDID_KEY, null);
@@ -139,7 +139,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
                                                 iRecommendNumber = shared.getInt(InvitationTool.RECMDID_NUM_KEY, 0);
                                             }
 
-                                            DirFileOpeTool.getInstance().saveDataToFile(DirFileOpeTool.SD_ROOT_PATH, "." + DeviceInfo.getInstance().getPageName(context), uuid);
+                                            DirFileOpeTool.getInstance().saveDataToFile(DirFileOpeTool.SD_ROOT_PATH, "." + DeviceInfo.getInstance().getPackageName(context), uuid);
                                             commit.putString(InvitationTool.UUID_KEY, uuid);
                                             commit.putString(InvitationTool.RECMDID_KEY, recommendID);
                                             commit.putInt(InvitationTool.RECMDID_NUM_KEY, iRecommendNumber);
@@ -199,8 +199,8 @@ public class InvitationLogicImpl implements IInvitationLogic {
                             int iResponseCode = jsonObject.getInt("retCode");
                             if (iResponseCode == -65535) {
                                 try {
-                                    if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context))) {
-                                        DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+                                    if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context))) {
+                                        DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -266,7 +266,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
         final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
         String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
-            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
                 InvitationTool.ACT_SAVEDATA, uuid, null, null, new CallBackListener() {
@@ -287,8 +287,8 @@ public class InvitationLogicImpl implements IInvitationLogic {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
                             if (iResponseCode == -65535) {
-                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context))) {
-                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context))) {
+                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
                                 }
 
                                 SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
@@ -335,7 +335,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
         final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
         String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
-            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
                 InvitationTool.ACT_GETSAVEDATA, uuid, null, null, new CallBackListener() {
@@ -356,8 +356,8 @@ public class InvitationLogicImpl implements IInvitationLogic {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
                             if (iResponseCode == -65535) {
-                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context))) {
-                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context))) {
+                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
                                 }
 
                                 SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
@@ -463,7 +463,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
     @Override
     public void getMessage(final Context context, final String actionType, final String recmdId, final CallBackListener listener) {
         final Handler handler = getHandler(context, listener);
-        String appID = DeviceInfo.getInstance().getPageName(context);
+        String appID = DeviceInfo.getInstance().getPackageName(context);
         String appName = DeviceInfo.getInstance().getAppName(context);
 
         final String url = String.format("http://app-service.example/small-app-api/index.php/api/get/%s?app_id=%s&app_name=%s&app_lang=%s", actionType, appID, appName, context.getString(R.string.tuisong_sign));
@@ -508,7 +508,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
         final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
         String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
-            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
                 InvitationTool.ACT_CLOSESAVEDATA, uuid, null, null, new CallBackListener() {
@@ -529,8 +529,8 @@ public class InvitationLogicImpl implements IInvitationLogic {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
                             if (iResponseCode == -65535) {
-                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context))) {
-                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context))) {
+                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
                                 }
 
                                 SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
@@ -576,7 +576,7 @@ public class InvitationLogicImpl implements IInvitationLogic {
         final SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);
         String uuid = shared.getString(InvitationTool.UUID_KEY, null);
         if (null == uuid) {
-            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+            uuid = DirFileOpeTool.getInstance().getDataFromData(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
         }
         InvitationTool.getInstance().postDataToServer(context,
                 InvitationTool.ACT_COMPLETESAVEDATA, uuid, null, null, new CallBackListener() {
@@ -597,8 +597,8 @@ public class InvitationLogicImpl implements IInvitationLogic {
                             JSONObject jsonObject = new JSONObject(data);
                             int iResponseCode = jsonObject.getInt("retCode");
                             if (iResponseCode == -65535) {
-                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context))) {
-                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPageName(context));
+                                if (DirFileOpeTool.getInstance().fileExist(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context))) {
+                                    DirFileOpeTool.getInstance().deleteDirOrFile(DirFileOpeTool.SD_ROOT_PATH + "/." + DeviceInfo.getInstance().getPackageName(context));
                                 }
 
                                 SharedPreferences shared = context.getSharedPreferences(InvitationTool.INVITATION_CONFIG, Context.MODE_PRIVATE);

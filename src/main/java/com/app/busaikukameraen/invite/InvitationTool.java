@@ -158,7 +158,7 @@ public class InvitationTool {
             if (token != null) {
                 deviceInfoJson.accumulate("Token", token);
             }
-            appInfoJson.accumulate("appName", DeviceInfo.getInstance().getPageName(context));
+            appInfoJson.accumulate("appName", DeviceInfo.getInstance().getPackageName(context));
             appInfoJson.accumulate("version", DeviceInfo.getInstance().getAppVersionName(context));
             appInfoJson.accumulate("webandnoneedencrypt", 1);
 

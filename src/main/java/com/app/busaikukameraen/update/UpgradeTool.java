@@ -29,7 +29,7 @@ public class UpgradeTool {
     public void getUpgradeData(Context context, final HttpTool.CallBackListener listener) {
         final Handler handler = new Handler();
         final String url = String.format(Constant.URL_GETMESSAGE, "upgrade",
-                DeviceInfo.getInstance().getPageName(context),
+                DeviceInfo.getInstance().getPackageName(context),
                 DeviceInfo.getInstance().getAppName(context),
                 context.getString(R.string.tuisong_sign));
 

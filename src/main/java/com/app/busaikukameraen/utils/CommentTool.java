@@ -85,8 +85,8 @@ public class CommentTool {
 			new MyAlert.Builder(context).setContent(R.string.not_installed)
 			.setOneName(R.string.ok).show();
 		}else{
-			String pageName = DeviceInfo.getInstance().getPageName(context);
-			String url = "https://play.google.com/store/apps/details?id=" + pageName;
+			String packageName = DeviceInfo.getInstance().getPackageName(context);
+			String url = "https://play.google.com/store/apps/details?id=" + packageName;
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setPackage("com.android.vending");

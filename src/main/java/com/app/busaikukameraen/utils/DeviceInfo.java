@@ -97,7 +97,7 @@ public class DeviceInfo {
 			try {
 				// On NameNotFoundException nothing is cached, so each later call retries and
 				// returns "" until it succeeds.
-				APP_VERSION_NAME = context.getPackageManager().getPackageInfo(getPageName(context), PackageManager.GET_ACTIVITIES).versionName;
+				APP_VERSION_NAME = context.getPackageManager().getPackageInfo(getPackageName(context), PackageManager.GET_ACTIVITIES).versionName;
 				return APP_VERSION_NAME;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -113,7 +113,7 @@ public class DeviceInfo {
 	 * @param context context
 	 * @return PACKAGE_NAME
 	 */
-	public String getPageName(Context context) {
+	public String getPackageName(Context context) {
 		if (PACKAGE_NAME == null) {
 			PACKAGE_NAME = context.getApplicationContext().getPackageName();
 		}
