@@ -16,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -94,8 +95,8 @@ public class InvitationTool {
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    httpClient.getParams().setParameter("http.connection.timeout", 5000);
-                    httpClient.getParams().setParameter("http.socket.timeout", 10000);
+                    httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+                    httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
                     HttpPost httpPost = new HttpPost(urlString);
 
                     String requestString = getRequestParams(context, act, uuid, auth, recmdId);

@@ -8,6 +8,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -35,8 +36,8 @@ public class HttpTool {
 		String data = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			httpClient.getParams().setParameter("http.connection.timeout", 5000);
-			httpClient.getParams().setParameter("http.socket.timeout", 10000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
