@@ -14,8 +14,6 @@ import java.util.HashMap;
 public class InviteInfo {
     private static InviteInfo oInfo;
 
-    private InvitationModel invitationModel;
-
     private InviteInfo() {
     }
 
@@ -32,7 +30,6 @@ public class InviteInfo {
     }
 
     public void getInfo(final Context context, final boolean isUpdate, final String actionType, final InviteDetailInfo inviteDetail) {
-        invitationModel = null;
         if (DeviceTool.getInstance().checkNetWorkStatus(context)) {
             invite.getRecmdData(context, isUpdate, new HttpTool.CallBackListener() {
                 @Override
