@@ -50,9 +50,6 @@ public class TimeService extends Service {
 		content = SPUtil.getString(context, "push", "content");
 		daily = SPUtil.getString(context, "push", "daily");
 		dateTime = SPUtil.getString(context, "push", "time");
-		// Sets isNeedSend and pushTime for the cached schedule; each tick evaluates them again for
-		// the current day.
-		isNeedPush();
 		getPushData();
 		// A repeated start replaces the receiver of the previous one.
 		if (mBroadcast != null) {
@@ -202,8 +199,6 @@ public class TimeService extends Service {
 												"content", content);
 										SPUtil.setString(context, "push",
 												"time", dateTime);
-										// Re-evaluate with the new schedule.
-										isNeedPush();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
