@@ -589,14 +589,10 @@ public CameraLoader mCamera;
 			   final File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 			    // With no output file, or one that cannot be written, the preview comes back and
 			    // the shutter is enabled again.
-			    if (pictureFile == null){
-			        loading.dismiss();
-			        takePhoto.setEnabled(true);
-			        mCamera.onResume();
-			        return;
-			    }
-
 			    try {
+			        if (pictureFile == null) {
+			            throw new IOException();
+			        }
 			        FileOutputStream fos = new FileOutputStream(pictureFile);
 			        try {
 			            fos.write(data);
